@@ -50,7 +50,8 @@ public final class StandInServer {
     public static void main(String[] args) throws Exception {
         System.setProperty("java.util.logging.SimpleFormatter.format", "[%3$s] %5$s%n");
         URL jar = new File(args[0]).toURI().toURL();
-        JavaPlugin plugin = load(new URLClassLoader(new URL[] {jar}, StandInServer.class.getClassLoader()), new File("."));
+        ClassLoader loader = new URLClassLoader(new URL[] {jar}, StandInServer.class.getClassLoader());
+        JavaPlugin plugin = load(loader, new File("."));
 
         BlockingQueue<String> lines = new LinkedBlockingQueue<>();
         Thread console = new Thread(() -> {
