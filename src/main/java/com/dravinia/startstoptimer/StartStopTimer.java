@@ -32,6 +32,7 @@ public class StartStopTimer extends JavaPlugin {
         if (timerManager != null) {
             // Null when onEnable did not get as far as creating the manager; saving then would
             // fail.
+            timerManager.runPendingStops();
             timerManager.saveTimers();
         }
 

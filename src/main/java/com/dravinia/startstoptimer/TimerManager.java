@@ -9,7 +9,6 @@ import org.bukkit.Bukkit;
 import org.bukkit.configuration.ConfigurationSection;
 import org.bukkit.entity.Player;
 import org.bukkit.scheduler.BukkitRunnable;
-import org.bukkit.scheduler.BukkitTask;
 
 public class TimerManager {
     private final StartStopTimer plugin;
@@ -20,7 +19,7 @@ public class TimerManager {
     /**
      * Holds a task only while its stop command is pending; presence here is what "running" means.
      */
-    private final Map<String, BukkitTask> activeTasks;
+    private final Map<String, BukkitRunnable> activeTasks;
 
     public TimerManager(StartStopTimer plugin) {
         this.plugin = plugin;
@@ -82,7 +81,7 @@ public class TimerManager {
 
         // Start timer voor stop commando
         long delayTicks = timer.getDuration() * 20L; // Omreken naar ticks
-        BukkitTask task = new BukkitRunnable() {
+        BukkitRunnable task = new BukkitRunnable() {
             @Override
             public void run() {
                 // Voer stop commando uit (met placeholder)
@@ -92,12 +91,21 @@ public class TimerManager {
                 // has run.
                 activeTasks.remove(key);
             }
-        }.runTaskLater(plugin, delayTicks);
+        };
+        task.runTaskLater(plugin, delayTicks);
 
         // Stored after scheduling; the delay is at least one tick away, so the task cannot remove
         // its entry before it is added.
         activeTasks.put(key, task);
         return true;
+    }
+
+    public void runPendingStops() {
+        // Wachtende stop commando's nu uitvoeren, anders blijft het effect van de start hangen
+        for (BukkitRunnable task : activeTasks.values()) {
+            task.cancel();
+            task.run();
+        }
     }
 
     public boolean isTimerRunning(String name) {

@@ -122,6 +122,10 @@ class StartStopTimerTest {
         assertEquals(1, fired.size());
         ticks(1);
         assertEquals(List.of("say start Console", "say stop Console"), fired);
+        type("startstoprun t");
+        ticks(1);
+        plugin.onDisable();
+        assertEquals(List.of("say start Console", "say stop Console"), fired.subList(2, fired.size()));
     }
 
     @Test

@@ -5,7 +5,14 @@ import org.bukkit.Bukkit;
 import org.bukkit.plugin.java.JavaPlugin;
 
 public abstract class BukkitRunnable implements Runnable {
+    private BukkitTask task;
+
     public BukkitTask runTaskLater(JavaPlugin plugin, long delay) {
-        return Bukkit.getScheduler().schedule(this, delay);
+        task = Bukkit.getScheduler().schedule(this, delay);
+        return task;
+    }
+
+    public void cancel() {
+        task.cancel();
     }
 }
